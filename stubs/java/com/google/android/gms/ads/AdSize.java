@@ -1,0 +1,29 @@
+/*
+ * Stand-in for Google Mobile Ads, an ad service that is not rebuilt here (see README): a banner's size in dp. The anchored adaptive
+ * size keeps the width it is given, with a height of 50 dp.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class AdSize {
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        return new AdSize(width, 50);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Mobile Ads, an ad service that is not rebuilt here (see README): what one impression paid.
+ */
+package com.google.android.gms.ads;
+
+public class AdValue {
+    public static final int PRECISE = 3;
+
+    private final int precisionType;
+    private final String currencyCode;
+    private final long valueMicros;
+
+    public AdValue(int precisionType, String currencyCode, long valueMicros) {
+        this.precisionType = precisionType;
+        this.currencyCode = currencyCode;
+        this.valueMicros = valueMicros;
+    }
+
+    public int getPrecisionType() {
+        return precisionType;
+    }
+
+    public String getCurrencyCode() {
+        return currencyCode;
+    }
+
+    public long getValueMicros() {
+        return valueMicros;
+    }
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Mobile Ads, an ad service that is not rebuilt here (see README): told of an earned reward.
+ */
+package com.google.android.gms.ads;
+
+import com.google.android.gms.ads.rewarded.RewardItem;
+
+public interface OnUserEarnedRewardListener {
+    void onUserEarnedReward(RewardItem rewardItem);
+}

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google Mobile Ads, an ad service that is not rebuilt here (see README): what the user earned.
+ */
+package com.google.android.gms.ads.rewarded;
+
+public class RewardItem {
+    private final int amount;
+    private final String type;
+
+    public RewardItem(int amount, String type) {
+        this.amount = amount;
+        this.type = type;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads, an ad service that is not rebuilt here (see README): the answer to a rewarded ad's load.
+ */
+package com.google.android.gms.ads.rewarded;
+
+import com.google.android.gms.ads.AdLoadCallback;
+
+public abstract class RewardedAdLoadCallback extends AdLoadCallback<RewardedAd> {
+}
