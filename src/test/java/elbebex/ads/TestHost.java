@@ -114,6 +114,17 @@ public class TestHost implements ElbeBexBannerListener, ElbeBexInterstitialListe
     }
 
     /**
+     * Runs the main looper until the listeners have had count calls, or five seconds have passed.
+     */
+    public List<String> awaitCalls(int count) throws InterruptedException {
+        for (int i = 0; i < 100 && calls.size() < count; i++) {
+            Thread.sleep(50);
+            idle(10);
+        }
+        return calls;
+    }
+
+    /**
      * Waits for Adjust's request to path whose decoded body holds every part, and returns that body.
      */
     public String awaitAdjust(String path, String... parts) throws Exception {
