@@ -781,6 +781,7 @@ public class ElbeBexManager {
         // request succeeds.
         interstitialAd = null;
         AdRequest adRequest = new AdRequest.Builder().build();
+        interLoadStartTime = System.currentTimeMillis();
 
         InterstitialAd.load(context, admobInterId, adRequest,
                 new InterstitialAdLoadCallback() {
@@ -929,6 +930,7 @@ public class ElbeBexManager {
         // previous ad is dropped. Unlike loadInterstitial, this method does not check the ID.
         rewardedAd = null;
         AdRequest adRequest = new AdRequest.Builder().build();
+        rewardLoadStartTime = System.currentTimeMillis();
 
         RewardedAd.load(context, admobRewardId, adRequest,
                 new RewardedAdLoadCallback() {
@@ -1119,8 +1121,8 @@ public class ElbeBexManager {
             if (interChangeToRewardPending) {
                 if (interstitialListener != null) {
                     boolean isFborAdmob = false;
-                    // isFborAdmob is true when the label contains "Google" or "Facebook".
-                    if (networkName.contains("Google") || networkName.contains("Facebook")) {
+                    // isFborAdmob is true when the mapped label is "Admob" or "Facebook".
+                    if (networkName.contains("Admob") || networkName.contains("Facebook")) {
                         Log.i("ElbeBexMain", "onAdHidden: isFborAdmob is true");
 
                         isFborAdmob = true;
@@ -1432,6 +1434,11 @@ public class ElbeBexManager {
     }
 
     /**
+     * Where secondVerifyPurchase posts a purchase for verification.
+     */
+    public String verifyPurchaseUrl = "https://pv.configserver.example/verify";
+
+    /**
      * Only product IDs containing "HwPurchase" are verified and tracked. Others are ignored.
      */
     public void verifyPurchase(String productId, String purchaseValue, String purchaseToken, String orderId, int isSubscription) {
@@ -1453,7 +1460,7 @@ public class ElbeBexManager {
                 try {
                     Log.i("ElbeBexMain", "secondVerify: 00000000000000 ");
 
-                    URL url = new URL("https://pv.configserver.example/verify");
+                    URL url = new URL(verifyPurchaseUrl);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("POST");
                     conn.setReadTimeout(5000);

@@ -75,7 +75,7 @@ public class InterstitialCallback extends FullScreenContentCallback {
 
         if (manager.interstitialListener != null) {
             boolean isFborAdmob = false;
-            if (manager.interNetworkName.contains("AdMobAdapter") || manager.interNetworkName.contains("Facebook")) {
+            if (manager.interNetworkName.contains("Admob") || manager.interNetworkName.contains("Facebook")) {
                 Log.i("ElbeBexMain", "onAdHidden: isFborAdmob is true");
 
                 isFborAdmob = true;

@@ -94,7 +94,7 @@ public class TestHost implements ElbeBexBannerListener, ElbeBexInterstitialListe
         earlierRun.serverParamsLoaded = true;
         earlierRun.parseServerConfig(demoConfig());
         long lastLogin = System.currentTimeMillis() - (newDay ? TimeUnit.DAYS.toMillis(2) : 0);
-        prefs.edit().putLong("LastLoginTime", lastLogin).putLong("InstallTime", lastLogin - 1).commit();
+        prefs.edit().putLong("LastLoginTime", lastLogin).putLong("InstallTime", lastLogin - TimeUnit.DAYS.toMillis(1)).commit();
     }
 
     /**
