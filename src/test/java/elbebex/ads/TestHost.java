@@ -142,6 +142,20 @@ public class TestHost implements ElbeBexBannerListener, ElbeBexInterstitialListe
         return null;
     }
 
+    /**
+     * Tells whether any request that Adjust has sent so far holds part.
+     */
+    public boolean sentToAdjust(String part) throws Exception {
+        synchronized (adjustRequests) {
+            for (RecordedRequest request : adjustRequests) {
+                if (URLDecoder.decode(request.getBody().clone().readUtf8(), "UTF-8").contains(part)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private static boolean containsAll(String body, String... parts) {
         for (String part : parts) {
             if (!body.contains(part)) {
