@@ -11,6 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
@@ -35,6 +36,7 @@ public class StartupTest {
         assertEquals("ca-app-pub-1000000000000001/2000000001", manager.admobInterId);
         assertEquals("imp001", manager.importantToken);
         assertTrue(manager.serverParamsLoaded);
+        assertEquals("started: appId=5000001 supportMultiProcess=false coppa=0", ShadowLog.getLogsForTag("TTAdSdk").get(0).msg);
         assertEquals(Arrays.asList("interLoaded", "rewardLoaded", "bannerLoaded"), host.calls);
         assertNotNull(manager.interstitialAd);
         assertTrue(manager.isRewardLoaded());
