@@ -1,7 +1,6 @@
 package elbebex.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -49,7 +48,7 @@ public class EventsTest {
         assertNotNull(host.awaitAdjust("/event", "event_token=mon001", "{\"HwMonetization2\":\"level_5\"}"));
         assertNotNull(host.awaitAdjust("/event", "event_token=imp001", "{\"ElbeBex\":\"Admob_SP_Android\"}"));
         assertNotNull(host.awaitAdjust("/event", "event_token=aeo001", "{\"HWAEO\":\"a_b_1\"}"));
-        assertFalse(host.sentToAdjust("x_y_0"));
+        assertNull(host.sentToAdjust("/", "x_y_0"));
     }
 
     @Test
@@ -73,13 +72,11 @@ public class EventsTest {
         verifyServer.enqueue(new MockResponse().setBody("{\"code\":\"201\"}"));
         manager.verifyPurchase("coins_HwPurchase_1", "4.99", "token-1", "order-1", 0);
         assertNotNull(verifyServer.takeRequest(5, TimeUnit.SECONDS));
-        for (int i = 0; i < 100 && ShadowLog.getLogsForTag("ElbeBexMain").stream().noneMatch(log -> log.msg.contains("\"201\"")); i++) {
-            Thread.sleep(50);
-        }
+        host.await(() -> ShadowLog.getLogsForTag("ElbeBexMain").stream().anyMatch(log -> log.msg.contains("\"201\"")));
         Thread.sleep(300);
 
         manager.trackAeoEvent("aeo001", "a", "b", "1");
         assertNotNull(host.awaitAdjust("/event", "{\"HWAEO\":\"a_b_1\"}"));
-        assertFalse(host.sentToAdjust("4.99"));
+        assertNull(host.sentToAdjust("/", "4.99"));
     }
 }

@@ -48,9 +48,7 @@ public class RemoteConfigTest {
     }
 
     private void awaitPref(String key, String value) throws InterruptedException {
-        for (int i = 0; i < 100 && !value.equals(host.prefs.getString(key, null)); i++) {
-            Thread.sleep(50);
-        }
+        host.await(() -> value.equals(host.prefs.getString(key, null)));
     }
 
     @Test

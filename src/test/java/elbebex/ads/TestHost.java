@@ -20,9 +20,11 @@ import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -114,13 +116,20 @@ public class TestHost implements ElbeBexBannerListener, ElbeBexInterstitialListe
     }
 
     /**
-     * Runs the main looper until the listeners have had count calls, or five seconds have passed.
+     * Runs the main looper until done holds, or five seconds have passed.
      */
-    public List<String> awaitCalls(int count) throws InterruptedException {
-        for (int i = 0; i < 100 && calls.size() < count; i++) {
+    public void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle(10);
         }
+    }
+
+    /**
+     * Runs the main looper until the listeners have had count calls, or five seconds have passed.
+     */
+    public List<String> awaitCalls(int count) throws InterruptedException {
+        await(() -> calls.size() >= count);
         return calls;
     }
 
@@ -129,13 +138,9 @@ public class TestHost implements ElbeBexBannerListener, ElbeBexInterstitialListe
      */
     public String awaitAdjust(String path, String... parts) throws Exception {
         for (int i = 0; i < 100; i++) {
-            synchronized (adjustRequests) {
-                for (RecordedRequest request : adjustRequests) {
-                    String body = URLDecoder.decode(request.getBody().clone().readUtf8(), "UTF-8");
-                    if (request.getPath().startsWith(path) && containsAll(body, parts)) {
-                        return body;
-                    }
-                }
+            String body = sentToAdjust(path, parts);
+            if (body != null) {
+                return body;
             }
             Thread.sleep(100);
         }
@@ -143,26 +148,19 @@ public class TestHost implements ElbeBexBannerListener, ElbeBexInterstitialListe
     }
 
     /**
-     * Tells whether any request that Adjust has sent so far holds part.
+     * Returns the decoded body of a request to path that Adjust has sent so far and that holds
+     * every part, or null.
      */
-    public boolean sentToAdjust(String part) throws Exception {
+    public String sentToAdjust(String path, String... parts) throws Exception {
         synchronized (adjustRequests) {
             for (RecordedRequest request : adjustRequests) {
-                if (URLDecoder.decode(request.getBody().clone().readUtf8(), "UTF-8").contains(part)) {
-                    return true;
+                String body = URLDecoder.decode(request.getBody().clone().readUtf8(), "UTF-8");
+                if (request.getPath().startsWith(path) && Arrays.stream(parts).allMatch(body::contains)) {
+                    return body;
                 }
             }
         }
-        return false;
-    }
-
-    private static boolean containsAll(String body, String... parts) {
-        for (String part : parts) {
-            if (!body.contains(part)) {
-                return false;
-            }
-        }
-        return true;
+        return null;
     }
 
     public void shutdown() throws IOException {
