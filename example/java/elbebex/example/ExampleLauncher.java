@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Log;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -103,6 +102,6 @@ public class ExampleLauncher {
                 Thread.sleep(50);
             }
         }
-        Log.e("ExampleLauncher", "the stub server did not start");
+        throw new AssertionError("the stub server did not start on port " + port);
     }
 }
