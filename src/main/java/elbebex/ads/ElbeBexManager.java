@@ -894,7 +894,7 @@ public class ElbeBexManager {
 
     /**
      * Order of preference: a rewarded ad in place of the interstitial, then the interstitial,
-     * otherwise a reload.
+     * otherwise a reload when no interstitial is loaded.
      */
     public void showInterstitial() {
         Log.i("ElbeBexMain", "showHwInterAd: ");
@@ -915,9 +915,8 @@ public class ElbeBexManager {
                 playedGameCount = 0;
             }
             updateLastShowTime();
-        } else {
-            // Also reached when an ad is loaded but the time rules refuse it. loadInterstitial
-            // then drops that ad and requests a new one.
+        } else if (interstitialAd == null) {
+            // A loaded ad that the time or game-count rules refuse is kept for a later call.
             loadInterstitial();
         }
     }
@@ -994,12 +993,14 @@ public class ElbeBexManager {
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 super.onAdFailedToShowFullScreenContent(adError);
                 // This path calls onRewardedVideoClosed directly instead of going through
-                // postRewardCloseCallBack. interChangeToRewardPending and the 3 s window are left
-                // as they are.
+                // postRewardCloseCallBack. The 3 s window is left as it is, and
+                // interChangeToRewardPending is cleared so the next close goes to the reward
+                // listener.
                 Log.i("ElbeBexMain", "onAdFailedToShowFullScreenContent: ");
                 buildEventKey("ElbeBex", "RewardFailed", rewardScene);
                 rewardLoaded = false;
                 rewardWatched = false;
+                interChangeToRewardPending = false;
 
                 if (rewardListener != null) {
                     Log.i("ElbeBexMain", "onAdDisplayFailed: onRewardedVideoPlaybackError");
@@ -1227,8 +1228,8 @@ public class ElbeBexManager {
 
 
     /**
-     * Asynchronous and returns immediately. A new OkHttpClient is created per request. Failures
-     * are only logged and, unlike the offline case in initSdk, are not retried.
+     * Asynchronous and returns immediately. A new OkHttpClient is created per request. A failed
+     * request is logged and retried through initSdk after 10 s; a non-2xx reply is not retried.
      */
     public final void fetchServerConfig(String strUrl) throws Exception {
         Log.i("ElbeBexMain", "parseServerParams: " + strUrl);
@@ -1240,13 +1241,22 @@ public class ElbeBexManager {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Log.i("ElbeBexMain", "onFailure: " + e.toString());
+                        // Retried after 10 s on the main looper, as initSdk polls for a network.
+                        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                initSdk(strUrl);
+                            }
+                        }, 10000);
                     }
 
                     @Override
                     public void onResponse(Call call, final Response response) throws IOException {
                         if (!response.isSuccessful()) {
                             // Thrown inside the callback on OkHttp's thread, so a non-2xx response
-                            // stores nothing and is not reported to initSdk.
+                            // stores nothing and is not reported to initSdk. Its body is closed
+                            // first.
+                            response.close();
                             throw new IOException("Unexpected code " + response);
                         }
 

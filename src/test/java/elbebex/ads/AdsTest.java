@@ -11,6 +11,9 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -70,10 +73,21 @@ public class AdsTest {
     }
 
     @Test
-    public void interstitialShowsPaysClosesAsAdmobAndReloads() throws Exception {
+    public void interstitialRefusedByTheRulesIsKeptThenShowsPaysClosesAsAdmobAndReloads() throws Exception {
         manager.interChangeToVideoCount = "0";
+        InterstitialAd ready = manager.interstitialAd;
+        manager.lastShowAdTime = System.currentTimeMillis();
         manager.showInterstitial();
-        host.idle(1100);
+        host.idle(100);
+        assertSame(ready, manager.interstitialAd);
+        assertEquals(Arrays.asList(), host.calls);
+
+        manager.lastShowAdTime = 0;
+        manager.showInterstitial();
+        host.idle(100);
+        // The paid event comes after a reload has let go of the shown ad.
+        manager.interstitialAd = null;
+        host.idle(1000);
         assertEquals(Arrays.asList("interShown"), host.calls);
         assertNotNull(host.awaitAdjust("/event", "{\"HwAdmobLTVRevenue\":\"Admob_Inter_Android_0.012\"}"));
 
@@ -83,13 +97,25 @@ public class AdsTest {
     }
 
     @Test
-    public void rewardedAdInPlaceOfAnInterstitialIsReportedAsAnAdmobDismissal() {
+    public void rewardedAdInPlaceOfAnInterstitialIsReportedAsAnAdmobDismissalAndOneThatFailsToShowIsNot() {
+        RewardedAd shown = manager.rewardedAd;
         manager.showInterstitial();
         host.idle(1100);
 
         assertEquals(Arrays.asList("rewardStarted", "interDismissed:true", "rewardLoaded"), host.calls);
         assertEquals(1, host.prefs.getInt("todayWatchTimes", 0));
         assertFalse(manager.interChangeToRewardPending);
+
+        host.calls.clear();
+        manager.todayWatchTimes = 0;
+        manager.lastShowAdTime = 0;
+        manager.rewardedAd = shown;
+        manager.showInterstitial();
+        host.idle(100);
+        ElbeBexManager.lastCloseCallbackTime = 0;
+        manager.rewardWatched = true;
+        manager.postRewardCloseCallBack("Admob");
+        assertEquals(Arrays.asList("rewardClosed", "rewardLoaded", "rewardCompleted", "rewardClosed"), host.calls);
     }
 
     @Test

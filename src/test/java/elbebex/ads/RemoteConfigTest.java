@@ -17,12 +17,14 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +78,18 @@ public class RemoteConfigTest {
         }
         assertTrue(host.prefs.getBoolean("hasAdmobServerParams", false));
         assertNotNull(host.awaitAdjust("/event", "event_token=imp001", "{\"hw_open\":\"0\"}"));
+    }
+
+    @Test
+    public void freshInstallRetriesAFailedFetchAndThenStartsTheAds() throws Exception {
+        configServer.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        host.init(gameId);
+        host.await(() -> ShadowLog.getLogsForTag("ElbeBexMain").stream().anyMatch(log -> log.msg.startsWith("onFailure:")));
+        configServer.enqueue(new MockResponse().setBody(TestHost.demoConfig()));
+
+        host.idle(10000);
+        assertEquals(SDK_START, host.awaitCalls(3));
+        assertEquals(2, configServer.getRequestCount());
     }
 
     @Test
