@@ -374,11 +374,10 @@ public class ElbeBexManager {
 
     public final void initAdjust() {
         String environment = AdjustConfig.ENVIRONMENT_PRODUCTION;
-        LogLevel logLevel = LogLevel.VERBOSE;
         Log.i("ElbeBexMain", "environment: " + environment);
 
         AdjustConfig config = new AdjustConfig(context, adjustToken, environment);
-        config.setLogLevel(logLevel);
+        config.setLogLevel(LogLevel.VERBOSE);
         config.setOnAttributionChangedListener(new OnAttributionChangedListener() {
             @Override
             public void onAttributionChanged(AdjustAttribution adjustAttribution) {
@@ -446,11 +445,9 @@ public class ElbeBexManager {
     }
 
     public final String getCountryCode(Context context) {
-        String countryCode = "";
         // This is the country of the configuration locale, not of the network or SIM, and it may
         // be empty.
-        countryCode = context.getResources().getConfiguration().locale.getCountry();
-        return countryCode;
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
     public String gameId = "";
@@ -461,8 +458,7 @@ public class ElbeBexManager {
      * main thread.
      */
     public final void initSdk(final String strURL) {
-        boolean netStatus = isNetworkAvailable(context);
-        if (netStatus) {
+        if (isNetworkAvailable(context)) {
             Log.i("ElbeBexMain", "InitSDK: network available");
             fetchServerParams(strURL);
         } else {
@@ -567,8 +563,7 @@ public class ElbeBexManager {
 
         bannerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         // Anchored at the bottom centre of the activity content.
-        int gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-        bannerLayoutParams.gravity = gravity;
+        bannerLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         Log.i("ElbeBexMain", "requestBanner: 111111111111111");
         bannerView = new AdView(context);
@@ -676,7 +671,7 @@ public class ElbeBexManager {
         float adWidthPixels = displayMetrics.widthPixels;
         float density = displayMetrics.density;
 
-        int adWidth = (int) ((float) adWidthPixels / density);
+        int adWidth = (int) (adWidthPixels / density);
         return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.context, adWidth);
     }
 
@@ -942,7 +937,6 @@ public class ElbeBexManager {
                         rewardedAd = ad;
                         setRewardFullScreenCallback();
 
-                        rewardRetryCount = 0;
                         buildEventKey("ElbeBex", "RewardLoaded", "True");
                         long duration = (System.currentTimeMillis() - rewardLoadStartTime) / 1000;
                         buildEventKey("ElbeBex", "RewardLoadedSuccessTime", duration + "");
@@ -1085,8 +1079,6 @@ public class ElbeBexManager {
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     // Reward the user.
                     Log.i("ElbeBexMain", "onUserEarnedReward:");
-                    int rewardAmount = rewardItem.getAmount();
-                    String rewardType = rewardItem.getType();
 
                     buildEventKey("ElbeBex", "RewardSuccess", rewardScene);
                     rewardAdapterClass = rewardedAd.getResponseInfo().getMediationAdapterClassName();
@@ -1567,7 +1559,7 @@ public class ElbeBexManager {
         event.addCallbackParameter("HWPurchase", revenue);
         // revenue must parse as a double, otherwise NumberFormatException is thrown. Currency is
         // always "USD".
-        event.setRevenue(Double.valueOf(revenue.toString()), "USD");
+        event.setRevenue(Double.valueOf(revenue), "USD");
         Adjust.trackEvent(event);
     }
 
