@@ -264,7 +264,7 @@ public class ElbeBexManager {
         if (hasServerParams) {
             Log.i("ElbeBexMain", "preInit: 服务端参数已缓存");
             interChangeToVideoCount = prefs.getString("interChangeToVideoCount", interChangeToVideoCount);
-            interChangeIntervalTime = prefs.getString("interChangeToVideoIntervalTime", interChangeIntervalTime);
+            interChangeToVideoIntervalTime = prefs.getString("interChangeToVideoIntervalTime", interChangeToVideoIntervalTime);
             interAdsInterval = prefs.getString("interadsinteral", interAdsInterval);
 
             noAdTime = prefs.getString("noadtime", noAdTime);
@@ -625,7 +625,7 @@ public class ElbeBexManager {
             public void onAdImpression() {
                 super.onAdImpression();
                 Log.i("ElbeBexMain", "Banner onAdImpression: 111111111111");
-                String bannerAdValue = mapAdapterName(bannerNetwork);
+                String bannerAdNetwork = mapAdapterName(bannerNetwork);
 
 
                 // Attached on each impression, replacing the previous listener. Revenue is
@@ -636,8 +636,8 @@ public class ElbeBexManager {
                         Log.i("ElbeBexMain", "Banner onPaidEvent: micros:" + adValue.getValueMicros() + " cuurencyCode:" + adValue.getCurrencyCode() + " precisionType:" + adValue.getPrecisionType() + " classname：" + bannerView.getResponseInfo().getMediationAdapterClassName());
                         // Micros become units as a float. For example, 1500 micros gives
                         // "..._Ban_Android_0.0015", with about 7 significant digits.
-                        trackAdmobLtv(bannerAdValue + "_Ban_Android_" + adValue.getValueMicros() * 1.0f / 1000000);
-                        logAdImpressionRevenue(adValue, bannerAdValue);
+                        trackAdmobLtv(bannerAdNetwork + "_Ban_Android_" + adValue.getValueMicros() * 1.0f / 1000000);
+                        logAdImpressionRevenue(adValue, bannerAdNetwork);
                     }
                 });
             }
@@ -1207,7 +1207,7 @@ public class ElbeBexManager {
 
     //服务端配置
     public String interChangeToVideoCount = "0";
-    public String interChangeIntervalTime = "3"; // 单位：分钟
+    public String interChangeToVideoIntervalTime = "3"; // 单位：分钟
     /**
      * In seconds; canShowInterstitial multiplies by 1000.
      */
@@ -1280,7 +1280,7 @@ public class ElbeBexManager {
             JSONObject confJSON = result.getJSONObject("conf");
 
             interChangeToVideoCount = confJSON.getString("ae");
-            interChangeIntervalTime = confJSON.getString("af");
+            interChangeToVideoIntervalTime = confJSON.getString("af");
             interAdsInterval = confJSON.getString("ab");
 
             noAdTime = confJSON.getString("aa");
@@ -1331,7 +1331,7 @@ public class ElbeBexManager {
             Log.e("ElbeBexMain", "parseJSONWithJSONObject: adjust_token:" + adjustToken);
 
             prefsEditor.putString("interChangeToVideoCount", interChangeToVideoCount);
-            prefsEditor.putString("interChangeToVideoIntervalTime", interChangeIntervalTime);
+            prefsEditor.putString("interChangeToVideoIntervalTime", interChangeToVideoIntervalTime);
             prefsEditor.putString("interadsinteral", interAdsInterval);
 
             prefsEditor.putString("noadtime", noAdTime);
@@ -1405,19 +1405,19 @@ public class ElbeBexManager {
 
     /**
      * Replaces an interstitial with a rewarded ad when one is loaded, fewer than
-     * interChangeToVideoCount replacements happened today, and more than interChangeIntervalTime
-     * minutes have passed since the last ad. For example, a count of "0" disables replacement, and
-     * "3" minutes is 180000 ms. The log line already parses both values, so a non-numeric value
-     * throws before the check.
+     * interChangeToVideoCount replacements happened today, and more than
+     * interChangeToVideoIntervalTime minutes have passed since the last ad. For example, a count of
+     * "0" disables replacement, and "3" minutes is 180000 ms. The log line already parses both
+     * values, so a non-numeric value throws before the check.
      */
     public final boolean canShowRewardInstead() {
         Log.i("ElbeBexMain", "isInterChangeToReward: isHwRewardAdLoaded "
                 + " todayWatchTimes:" + todayWatchTimes + " Integer.parseInt(interChangeToVideoCount):"
                 + Integer.parseInt(interChangeToVideoCount) + " System.currentTimeMillis() - lastShowAdTime:" + (System.currentTimeMillis() - lastShowAdTime)
-                + " Integer.parseInt(interChangeToVideoIntervalTime):" + Integer.parseInt(interChangeIntervalTime));
+                + " Integer.parseInt(interChangeToVideoIntervalTime):" + Integer.parseInt(interChangeToVideoIntervalTime));
         return isRewardLoaded()
                 && todayWatchTimes < Integer.parseInt(interChangeToVideoCount)
-                && System.currentTimeMillis() - lastShowAdTime > Integer.parseInt(interChangeIntervalTime) * 60 * 1000;
+                && System.currentTimeMillis() - lastShowAdTime > Integer.parseInt(interChangeToVideoIntervalTime) * 60 * 1000;
     }
 
     // -------------------------------------------------------------------------------------------------------------
@@ -1589,14 +1589,14 @@ public class ElbeBexManager {
      * "USD", and the ad's own currency code is only logged.
      */
     public final void logAdImpressionRevenue(AdValue adValue, String adNetwork) {
-        FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
+        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context);
         Bundle bundle = new Bundle();
         bundle.putDouble("value", adValue.getValueMicros() / 1000000.0);
         bundle.putString("currency", "USD");
         bundle.putString("precisionType", adValue.getPrecisionType() + "");
         bundle.putString("adNetwork", adNetwork);
 
-        mFirebaseAnalytics.logEvent("Ad_Impression_Revenue", bundle);
+        firebaseAnalytics.logEvent("Ad_Impression_Revenue", bundle);
     }
 
     /**

@@ -51,11 +51,11 @@ public class InterstitialCallback extends FullScreenContentCallback {
         }
 
         manager.interNetworkName = manager.interNetwork;
-        String interAdValue = manager.mapAdapterName(manager.interNetworkName);
+        String interAdNetwork = manager.mapAdapterName(manager.interNetworkName);
 
         // Waits 40 ms on the current thread's looper, then tracks the show and attaches the paid
         // listener.
-        new Handler().postDelayed(new InterstitialPaidRunnable(this, interAdValue), 40);
+        new Handler().postDelayed(new InterstitialPaidRunnable(this, interAdNetwork), 40);
 
         manager.updateLastShowTime();
     }

@@ -21,10 +21,10 @@ public class InterstitialPaidListener implements OnPaidEventListener {
 
     @Override
     public void onPaidEvent(AdValue adValue) {
-        Log.i("ElbeBexMain", "inter onPaidEvent: micros:" + adValue.getValueMicros() + " cuurencyCode:" + adValue.getCurrencyCode() + " precisionType:" + adValue.getPrecisionType() + " classname：" + ad.getResponseInfo().getMediationAdapterClassName() + " name:" + runnable.adName);
+        Log.i("ElbeBexMain", "inter onPaidEvent: micros:" + adValue.getValueMicros() + " cuurencyCode:" + adValue.getCurrencyCode() + " precisionType:" + adValue.getPrecisionType() + " classname：" + ad.getResponseInfo().getMediationAdapterClassName() + " name:" + runnable.adNetwork);
         // Micros become units as a float. For example, 1200000 micros gives
         // "..._Inter_Android_1.2". The same AdValue goes to Firebase under the network label.
-        runnable.callback.manager.trackAdmobLtv(runnable.adName + "_Inter_Android_" + adValue.getValueMicros() * 1.0f / 1000000);
-        runnable.callback.manager.logAdImpressionRevenue(adValue, runnable.adName);
+        runnable.callback.manager.trackAdmobLtv(runnable.adNetwork + "_Inter_Android_" + adValue.getValueMicros() * 1.0f / 1000000);
+        runnable.callback.manager.logAdImpressionRevenue(adValue, runnable.adNetwork);
     }
 }

@@ -5,16 +5,16 @@ package elbebex.ads;
  */
 public class InterstitialPaidRunnable implements Runnable {
     public final InterstitialCallback callback;
-    public final String adName;
+    public final String adNetwork;
 
-    public InterstitialPaidRunnable(InterstitialCallback callback, String adName) {
+    public InterstitialPaidRunnable(InterstitialCallback callback, String adNetwork) {
         this.callback = callback;
-        this.adName = adName;
+        this.adNetwork = adNetwork;
     }
 
     @Override
     public void run() {
-        callback.manager.trackAdEvent(adName + "_Inter_Android");
+        callback.manager.trackAdEvent(adNetwork + "_Inter_Android");
         callback.manager.interstitialAd.setOnPaidEventListener(new InterstitialPaidListener(this));
     }
 }

@@ -169,7 +169,7 @@ public class AdsTest {
     public void canShowRewardInsteadNeedsALoadedRewardTodaysCountAndTheInterval() {
         long now = System.currentTimeMillis();
         manager.interChangeToVideoCount = "1";
-        manager.interChangeIntervalTime = "3";
+        manager.interChangeToVideoIntervalTime = "3";
         manager.lastShowAdTime = now - 181000;
         assertTrue(manager.canShowRewardInstead());
 
